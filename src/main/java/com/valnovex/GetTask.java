@@ -30,6 +30,11 @@ class GetTask extends AsyncTask<String, Void, String>{
 
     private OnTaskCompleted listener;
 
+    /** The timetable server's base address: the "valnovex.server" system property, if set. */
+    static String server() {
+        return System.getProperty("valnovex.server", "http://203.0.113.10");
+    }
+
     @Override
     protected String doInBackground(String... params) {
         StringBuilder builder = new StringBuilder();

@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment {
 				else {
 
 					// Spaces are stripped from station names before they go into the query.
-					ask = "http://203.0.113.10/valnovex/get_conn.php?start="
+					ask = GetTask.server() + "/valnovex/get_conn.php?start="
 							+ stPocz.getText().toString().replace(" ", "")
 							+ "&end="
 							+ stKon.getText().toString().replace(" ", "")
@@ -249,7 +249,7 @@ public class SearchFragment extends Fragment {
 		try {
 			// This runs on every resume, but the task is built only in onCreateView. A repeated
 			// execute on the same task is caught here instead of reloading the list.
-			getStacje.execute("http://203.0.113.10/valnovex/get_stacje.php");
+			getStacje.execute(GetTask.server() + "/valnovex/get_stacje.php");
 		} catch (RuntimeException e) {
 			Log.d("com.valnovex", "Arleady executed.");
 		}

@@ -166,7 +166,7 @@ public class ShowActivity extends ActionBarActivity {
 					int position, long id) {
 				// The row position is sent as the id, so the list order here must match the order
 				// the server numbered the connections.
-				String ask = "http://203.0.113.10/valnovex/get_changes.php?" + parser.getParams()
+				String ask = GetTask.server() + "/valnovex/get_changes.php?" + parser.getParams()
 						+ "id=" + position;
 				getTrain = new GetTask(new GetTask.OnTaskCompleted() {
 					@Override
@@ -239,7 +239,7 @@ public class ShowActivity extends ActionBarActivity {
 		else
 			c.add(Calendar.HOUR_OF_DAY, -2);
 		
-		final String ask = trainAsk + "&start_time_h=" + c.get(Calendar.HOUR_OF_DAY) + "&start_time_min=" + c.get(Calendar.MINUTE);
+		final String ask = trainAsk + "&hour=" + c.get(Calendar.HOUR_OF_DAY) + "&minute=" + c.get(Calendar.MINUTE);
 
 		// The result of this fetch is not read here. A new ShowActivity is started with the
 		// shifted extras and fetches ask itself, and this one finishes so the back stack does not
@@ -417,7 +417,7 @@ public class ShowActivity extends ActionBarActivity {
 																	trains += "Transfer|";
 																	ImageView image = new ImageView(
 																			context);
-																	image.setImageResource(R.drawable.irb_pic);
+																	image.setImageResource(R.drawable.transfer_pic);
 																	layout.addView(image);
 																} else {
 																	if (ID1.contains("Pieszo")) {
