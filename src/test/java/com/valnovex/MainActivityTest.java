@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -19,6 +20,7 @@ public class MainActivityTest {
 	@Test
 	public void startsWithBothTabsAndTodaysDate() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("start com.valnovex.MainActivity", ShadowLog.getLogsForTag("EasyTracker").get(0).msg);
 		assertEquals(2, activity.actionBar.getTabCount());
 		assertEquals("Szukaj", activity.actionBar.getTabAt(0).getText());
 		assertEquals("Ulubione", activity.actionBar.getTabAt(1).getText());
