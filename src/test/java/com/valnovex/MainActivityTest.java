@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +27,11 @@ public class MainActivityTest {
 		assertEquals(2, activity.actionBar.getTabCount());
 		assertEquals("Szukaj", activity.actionBar.getTabAt(0).getText());
 		assertEquals("Ulubione", activity.actionBar.getTabAt(1).getText());
-		String date = ((TextView) activity.findViewById(R.id.mainTextData)).getText().toString();
-		assertTrue(date, date.matches("\\d+ \\p{L}+ \\d{4}"));
+		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		String month = new String[] { "stycznia", "lutego", "marca", "kwietnia", "maja", "czerwca", "lipca",
+				"sierpnia", "września", "października", "listopada", "grudnia" }[today.get(Calendar.MONTH)];
+		assertEquals(today.get(Calendar.DAY_OF_MONTH) + " " + month + " " + today.get(Calendar.YEAR),
+				((TextView) activity.findViewById(R.id.mainTextData)).getText().toString());
 		activity.actionBar.setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.mFragments.get(1).isVisible());
