@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 public class MainActivityTest {
 
 	@Test
-	public void startsWithBothTabsAndTodaysDate() {
+	public void startsWithBothTabsAndTodaysDate() throws Exception {
+		Stub.start();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("start com.valnovex.MainActivity", ShadowLog.getLogsForTag("EasyTracker").get(0).msg);
 		assertEquals(2, activity.actionBar.getTabCount());
