@@ -87,13 +87,18 @@ public class ChangesFragment extends Fragment {
             TextView textLeave = (TextView)v.findViewById(R.id.changesTimeStart);
             TextView textArrive = (TextView)v.findViewById(R.id.changesTimeEnd);
                        
-            // Rows with no matching id are returned without being filled in.
+            // A recycled row is cleared first, so rows with no matching id are returned blank.
+            image.setImageDrawable(null);
+            textStart.setText("");
+            textEnd.setText("");
+            textLeave.setText("");
+            textArrive.setText("");
             if (position < Ids.size()){
             
 	            String Id = Ids.get(position);
 	            
 	            // The first match wins, so the order of these checks decides the icon. An id that
-	            // matches none leaves the image as it was.
+	            // matches none leaves the row without one.
 	            if (Id.contains("Regio"))
 	            	image.setImageResource(R.drawable.reg_pic);
 	            else if (Id.contains("TLK"))
@@ -112,9 +117,9 @@ public class ChangesFragment extends Fragment {
 	            	image.setImageResource(R.drawable.d_pic);
 	            else if (Id.contains("KS"))
 	            	image.setImageResource(R.drawable.ks_pic);
-	            else if (Id.contains("KM"))
+	            else if (Id.contains("KM") && !Id.contains("SKM"))
 	            	image.setImageResource(R.drawable.km_pic);
-	            else if (Id.contains("KW"))
+	            else if (Id.contains("KW") && !Id.contains("SKW"))
 	            	image.setImageResource(R.drawable.kw_pic);
 	            else if (Id.contains("EN"))
 	            	image.setImageResource(R.drawable.en_pic);

@@ -52,6 +52,8 @@ class GetTask extends AsyncTask<String, Void, String>{
             while ((line = reader.readLine())!= null){
                 builder.append(line);
             }
+            reader.close();
+            httpclient.getConnectionManager().shutdown();
             }catch(IOException e){
                 e.printStackTrace();
             }

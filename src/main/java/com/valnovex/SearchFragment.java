@@ -103,9 +103,10 @@ public class SearchFragment extends Fragment {
 			}
 		});
 
-		Calendar czas = Calendar.getInstance(TimeZone.getTimeZone("GTM+1:00"));
-		// The default time is one hour past the current hour of "czas".
-		hour = (czas.get(Calendar.HOUR_OF_DAY) + 1) + "";
+		Calendar czas = Calendar.getInstance(TimeZone.getTimeZone("GMT+1:00"));
+		// The default time is one hour from now, and the date moves on with it past midnight.
+		czas.add(Calendar.HOUR_OF_DAY, 1);
+		hour = czas.get(Calendar.HOUR_OF_DAY) + "";
 		min = czas.get(Calendar.MINUTE) + "";
 		// Minutes are padded to two digits (7 becomes "07"). Every other writer of "min" keeps
 		// this format.

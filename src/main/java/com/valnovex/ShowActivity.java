@@ -43,6 +43,7 @@ public class ShowActivity extends ActionBarActivity {
 	private Context context;
 	private ImageButton btLike, btNext, btPrev;
 	private InterstitialAd myInt;
+	private Handler retry = new Handler();
 	
 	private Calendar c;
 	private String trainAsk;
@@ -71,8 +72,8 @@ public class ShowActivity extends ActionBarActivity {
 		this.textStacje.setTypeface(null, Typeface.BOLD);
 		this.textStacje.setText("Proszę czekać...");
 
-		// parser is assigned only here. The favourite button and row clicks read it, so they
-		// depend on this callback having run.
+		// parser is assigned only here. Row clicks read it, and the favourite button fails to save
+		// until this callback has run.
 		this.getTrains = new GetTask(new GetTask.OnTaskCompleted() {
 			@Override
 			public void onTaskCompleted() {
@@ -108,11 +109,10 @@ public class ShowActivity extends ActionBarActivity {
 			}
 			
 			// Every failure schedules one more load 5000 ms later, so retries continue until a
-			// load succeeds.
+			// load succeeds or the screen is destroyed.
 			@Override
 			public void onFailedToReceiveAd(final Ad ad, AdRequest.ErrorCode error) {
 				// retry loading the ad after a delay
-				Handler h = new Handler();
 				final Runnable r = new Runnable() {
 					
 					@Override
@@ -120,7 +120,7 @@ public class ShowActivity extends ActionBarActivity {
 						ad.loadAd(new AdRequest());
 					}
 				};
-				h.postDelayed(r, 5000);
+				retry.postDelayed(r, 5000);
 			}
 			
 			// Dismissing the ad only triggers the rating prompt. The activity stays open until
@@ -135,7 +135,7 @@ public class ShowActivity extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (parser.saveCurrentOnCache())
+				if (parser != null && parser.saveCurrentOnCache())
 					Toast.makeText(context, "Dodano do ulubionych",
 							Toast.LENGTH_SHORT).show();
 				else
@@ -207,6 +207,12 @@ public class ShowActivity extends ActionBarActivity {
 	    EasyTracker.getInstance(context).activityStop(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		retry.removeCallbacksAndMessages(null);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -378,14 +384,14 @@ public class ShowActivity extends ActionBarActivity {
 											image.setImageResource(R.drawable.reg_pic);
 											layout.addView(image);
 										} else {
-											if (ID1.contains("KM")) {
+											if (ID1.contains("KM") && !ID1.contains("SKM")) {
 												trains += "KM|";
 												ImageView image = new ImageView(
 														context);
 												image.setImageResource(R.drawable.km_pic);
 												layout.addView(image);
 											} else {
-												if (ID1.contains("KW")) {
+												if (ID1.contains("KW") && !ID1.contains("SKW")) {
 													trains += "KW|";
 													ImageView image = new ImageView(
 															context);

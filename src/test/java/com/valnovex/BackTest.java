@@ -70,8 +70,8 @@ public class BackTest {
 		assertTrue(show.isFinishing());
 	}
 
-	@Test
-	public void aFailedAdLoadIsRetried() {
+	/** Resumes the results screen with no network until an ad load fails; the network then returns. */
+	private InterstitialAd failAnAdLoad() {
 		ConnectivityManager cm = (ConnectivityManager) show.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -80,8 +80,22 @@ public class BackTest {
 			results.pause().resume();
 		shadowOf(cm).setActiveNetworkInfo(network);
 		assertFalse(ad.isReady());
+		return ad;
+	}
+
+	@Test
+	public void aFailedAdLoadIsRetried() {
+		InterstitialAd ad = failAnAdLoad();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(ad.isReady());
+	}
+
+	@Test
+	public void noRetryOnceTheScreenIsDestroyed() {
+		InterstitialAd ad = failAnAdLoad();
+		results.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(ad.isReady());
 	}
 
 	@Test

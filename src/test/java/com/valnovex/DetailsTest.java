@@ -22,11 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
-	/** Searches Warszawa Centralna -> Łódź Fabryczna at 6:00 and taps the given result row. */
-	private static TrainsActivity details(int position) throws Exception {
+	/** Searches from -> to at the given hour and taps the given result row. */
+	private static TrainsActivity details(String from, String to, int hour, int position) throws Exception {
 		Stub.start();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ShowActivity show = Stub.show(Stub.search(main, "Warszawa Centralna", "Łódź Fabryczna", 6));
+		ShowActivity show = Stub.show(Stub.search(main, from, to, hour));
 		ListView rows = (ListView) show.findViewById(R.id.listViewShow);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 		Stub.waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
@@ -38,7 +38,7 @@ public class DetailsTest {
 
 	@Test
 	public void showsLegsNoteAndPricePerDiscount() throws Exception {
-		TrainsActivity trains = details(2);
+		TrainsActivity trains = details("Warszawa Centralna", "Łódź Fabryczna", 6, 2);
 		View screen = trains.getWindow().getDecorView();
 		assertEquals("Warszawa Centralna -> Łódź Fabryczna", trains.getTitle());
 		TextView note = (TextView) trains.findViewById(R.id.infoTextUtru);
@@ -66,7 +66,7 @@ public class DetailsTest {
 
 	@Test
 	public void showsEachLegOfAChangeAndAnUnknownPrice() throws Exception {
-		TrainsActivity trains = details(1);
+		TrainsActivity trains = details("Warszawa Centralna", "Łódź Fabryczna", 6, 1);
 		TextView note = (TextView) trains.findViewById(R.id.infoTextUtru);
 		assertEquals("Brak", note.getText().toString());
 		assertNotEquals(Color.rgb(255, 55, 55), note.getCurrentTextColor());
@@ -79,5 +79,14 @@ public class DetailsTest {
 		assertEquals("12:10", text(change, R.id.changesTimeStart));
 		assertEquals(R.drawable.reg_pic,
 				shadowOf(((ImageView) change.findViewById(R.id.changesImage)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anSkmTrainKeepsItsOwnIcon() throws Exception {
+		TrainsActivity trains = details("Katowice", "Kraków Główny", 15, 0);
+		ListView legs = (ListView) trains.getSupportFragmentManager().findFragmentById(R.id.trainsChanges).getView();
+		View leg = legs.getAdapter().getView(0, null, legs);
+		assertEquals(R.drawable.skm_pic,
+				shadowOf(((ImageView) leg.findViewById(R.id.changesImage)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -4,6 +4,7 @@ import static com.valnovex.ResultsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +63,17 @@ public class FavouritesTest {
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, saved.getVisibility());
+	}
+
+	@Test
+	public void likeBeforeTheResultsLoadSavesNothing() throws Exception {
+		Stub.start();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Intent intent = Stub.search(main, "Warszawa Centralna", "Łódź Fabryczna", 6);
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		ShowActivity show = Robolectric.buildActivity(ShowActivity.class, intent).setup().get();
+		show.findViewById(R.id.showBtLike).performClick();
+		assertEquals("Błąd w zapisie", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static ListView find(ViewGroup group) {

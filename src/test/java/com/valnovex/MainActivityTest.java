@@ -21,20 +21,29 @@ import org.robolectric.shadows.ShadowLog;
 public class MainActivityTest {
 
 	@Test
-	public void startsWithBothTabsAndTodaysDate() throws Exception {
+	public void startsWithBothTabsAndTheNextHour() throws Exception {
 		Stub.start();
+		String before = inAnHour();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("start com.valnovex.MainActivity", ShadowLog.getLogsForTag("EasyTracker").get(0).msg);
 		assertEquals(2, activity.actionBar.getTabCount());
 		assertEquals("Szukaj", activity.actionBar.getTabAt(0).getText());
 		assertEquals("Ulubione", activity.actionBar.getTabAt(1).getText());
-		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		String month = new String[] { "stycznia", "lutego", "marca", "kwietnia", "maja", "czerwca", "lipca",
-				"sierpnia", "września", "października", "listopada", "grudnia" }[today.get(Calendar.MONTH)];
-		assertEquals(today.get(Calendar.DAY_OF_MONTH) + " " + month + " " + today.get(Calendar.YEAR),
-				((TextView) activity.findViewById(R.id.mainTextData)).getText().toString());
+		String shown = ((TextView) activity.findViewById(R.id.mainTextData)).getText() + " "
+				+ ((TextView) activity.findViewById(R.id.mainTextTime)).getText();
+		assertTrue(shown, shown.equals(before) || shown.equals(inAnHour()));
 		activity.actionBar.setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.mFragments.get(1).isVisible());
+	}
+
+	/** The date and time one hour from now in Polish winter time (GMT+1), as the search form shows them. */
+	private static String inAnHour() {
+		Calendar next = Calendar.getInstance(TimeZone.getTimeZone("GMT+1:00"));
+		next.add(Calendar.HOUR_OF_DAY, 1);
+		String month = new String[] { "stycznia", "lutego", "marca", "kwietnia", "maja", "czerwca", "lipca",
+				"sierpnia", "września", "października", "listopada", "grudnia" }[next.get(Calendar.MONTH)];
+		return next.get(Calendar.DAY_OF_MONTH) + " " + month + " " + next.get(Calendar.YEAR) + " "
+				+ String.format("%d:%02d", next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE));
 	}
 }
