@@ -36,6 +36,15 @@ public class DetailsTest {
 		return trains;
 	}
 
+	private static ListView legs(TrainsActivity trains) {
+		return (ListView) trains.getSupportFragmentManager().findFragmentById(R.id.trainsChanges).getView();
+	}
+
+	/** The drawable resource that a leg row's icon was made from. */
+	private static int icon(View leg) {
+		return shadowOf(((ImageView) leg.findViewById(R.id.changesImage)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void showsLegsNoteAndPricePerDiscount() throws Exception {
 		TrainsActivity trains = details("Warszawa Centralna", "Łódź Fabryczna", 6, 2);
@@ -53,15 +62,14 @@ public class DetailsTest {
 			assertEquals(prices[i], text(screen, R.id.infoTextCena));
 		}
 
-		ListView legs = (ListView) trains.getSupportFragmentManager().findFragmentById(R.id.trainsChanges).getView();
+		ListView legs = legs(trains);
 		assertEquals(1, legs.getCount());
 		View leg = legs.getAdapter().getView(0, null, legs);
 		assertEquals("Warszawa Centralna", text(leg, R.id.changesStStart));
 		assertEquals("Łódź Fabryczna", text(leg, R.id.changesStEnd));
 		assertEquals("9:00", text(leg, R.id.changesTimeStart));
 		assertEquals("11:05", text(leg, R.id.changesTimeEnd));
-		assertEquals(R.drawable.km_pic,
-				shadowOf(((ImageView) leg.findViewById(R.id.changesImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.km_pic, icon(leg));
 	}
 
 	@Test
@@ -72,21 +80,19 @@ public class DetailsTest {
 		assertNotEquals(Color.rgb(255, 55, 55), note.getCurrentTextColor());
 		assertEquals("Brak informacji o cenie", text(trains.getWindow().getDecorView(), R.id.infoTextCena));
 
-		ListView legs = (ListView) trains.getSupportFragmentManager().findFragmentById(R.id.trainsChanges).getView();
+		ListView legs = legs(trains);
 		assertEquals(2, legs.getCount());
 		View change = legs.getAdapter().getView(1, null, legs);
 		assertEquals("Kutno", text(change, R.id.changesStStart));
 		assertEquals("12:10", text(change, R.id.changesTimeStart));
-		assertEquals(R.drawable.reg_pic,
-				shadowOf(((ImageView) change.findViewById(R.id.changesImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.reg_pic, icon(change));
 	}
 
 	@Test
 	public void anSkmTrainKeepsItsOwnIcon() throws Exception {
 		TrainsActivity trains = details("Katowice", "Kraków Główny", 15, 0);
-		ListView legs = (ListView) trains.getSupportFragmentManager().findFragmentById(R.id.trainsChanges).getView();
+		ListView legs = legs(trains);
 		View leg = legs.getAdapter().getView(0, null, legs);
-		assertEquals(R.drawable.skm_pic,
-				shadowOf(((ImageView) leg.findViewById(R.id.changesImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.skm_pic, icon(leg));
 	}
 }
