@@ -42,7 +42,7 @@ public class ShowActivity extends ActionBarActivity {
 	private ListView lvTrains;
 	private Context context;
 	private ImageButton btLike, btNext, btPrev;
-	private InterstitialAd myInt;
+	private InterstitialAd interstitial;
 	private Handler retry = new Handler();
 	
 	private Calendar c;
@@ -94,8 +94,8 @@ public class ShowActivity extends ActionBarActivity {
 		// The ask extra is the full query, including any start time.
 		this.getTrains.execute(getIntent().getExtras().getString("ask"));
 		
-		myInt = new InterstitialAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		myInt.setAdListener(new AdListener() {
+		interstitial = new InterstitialAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onReceiveAd(Ad ad) {
 			}
@@ -220,15 +220,15 @@ public class ShowActivity extends ActionBarActivity {
 		// nextInt(9) returns 0..8, and values 5..8 pass, so an ad is requested on about 4 of 9
 		// resumes.
 		if (new Random().nextInt(9) > 4) {
-			myInt.loadAd(new AdRequest());			
+			interstitial.loadAd(new AdRequest());			
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
 		// A loaded ad takes the first back press instead of closing the activity.
-		if (myInt.isReady()) {
-			myInt.show();
+		if (interstitial.isReady()) {
+			interstitial.show();
 		}
 		else {
 			super.onBackPressed();			
@@ -334,127 +334,127 @@ public class ShowActivity extends ActionBarActivity {
 			layout.removeAllViews();
 
 			// collects the train types, stored as the row tag
-			String trains = "";
+			String types = "";
 			for (int i = 0; i < Ids.size(); i++) {
-				String ID1 = Ids.get(i);
+				String trainId = Ids.get(i);
 
 				// The first matching substring wins. An id that holds several codes gets the
 				// earliest branch, so branch order decides the icon and tag. Digit-only ids and
 				// unmatched ids both become Regio.
-				if (ID1.contains("TLK")) {
-					trains += "TLK|";
+				if (trainId.contains("TLK")) {
+					types += "TLK|";
 					ImageView image = new ImageView(context);
 					image.setImageResource(R.drawable.tlk_pic);
 					layout.addView(image);
 				} else {
-					if (ID1.contains("RE")) {
-						trains += "RE|";
+					if (trainId.contains("RE")) {
+						types += "RE|";
 						ImageView image = new ImageView(context);
 						image.setImageResource(R.drawable.re_pic);
 						layout.addView(image);
 					} else {
-						if (ID1.contains("IR")) {
-							trains += "IR|";
+						if (trainId.contains("IR")) {
+							types += "IR|";
 							ImageView image = new ImageView(context);
 							image.setImageResource(R.drawable.ir_pic);
 							layout.addView(image);
 						} else {
-							if (ID1.contains("iRb")) {
-								trains += "iRb|";
+							if (trainId.contains("iRb")) {
+								types += "iRb|";
 								ImageView image = new ImageView(context);
 								image.setImageResource(R.drawable.irb_pic);
 								layout.addView(image);
 							} else {
-								if (ID1.contains("EIC")) {
-									trains += "EIC|";
+								if (trainId.contains("EIC")) {
+									types += "EIC|";
 									ImageView image = new ImageView(context);
 									image.setImageResource(R.drawable.eic_pic);
 									layout.addView(image);
 								} else {
-									if (ID1.contains("EC")) {
-										trains += "EC|";
+									if (trainId.contains("EC")) {
+										types += "EC|";
 										ImageView image = new ImageView(context);
 										image.setImageResource(R.drawable.ec_pic);
 										layout.addView(image);
 									} else {
-										if (ID1.matches("[0-9]+")) {
-											trains += "Regio|";
+										if (trainId.matches("[0-9]+")) {
+											types += "Regio|";
 											ImageView image = new ImageView(
 													context);
 											image.setImageResource(R.drawable.reg_pic);
 											layout.addView(image);
 										} else {
-											if (ID1.contains("KM") && !ID1.contains("SKM")) {
-												trains += "KM|";
+											if (trainId.contains("KM") && !trainId.contains("SKM")) {
+												types += "KM|";
 												ImageView image = new ImageView(
 														context);
 												image.setImageResource(R.drawable.km_pic);
 												layout.addView(image);
 											} else {
-												if (ID1.contains("KW") && !ID1.contains("SKW")) {
-													trains += "KW|";
+												if (trainId.contains("KW") && !trainId.contains("SKW")) {
+													types += "KW|";
 													ImageView image = new ImageView(
 															context);
 													image.setImageResource(R.drawable.kw_pic);
 													layout.addView(image);
 												} else {
-													if (ID1.contains("KS")) {
-														trains += "KS|";
+													if (trainId.contains("KS")) {
+														types += "KS|";
 														ImageView image = new ImageView(
 																context);
 														image.setImageResource(R.drawable.ks_pic);
 														layout.addView(image);
 													} else {
-														if (ID1.contains("D")) {
-															trains += "D|";
+														if (trainId.contains("D")) {
+															types += "D|";
 															ImageView image = new ImageView(
 																	context);
 															image.setImageResource(R.drawable.d_pic);
 															layout.addView(image);
 														} else {
-															if (ID1.contains("EN")) {
-																trains += "EN|";
+															if (trainId.contains("EN")) {
+																types += "EN|";
 																ImageView image = new ImageView(
 																		context);
 																image.setImageResource(R.drawable.en_pic);
 																layout.addView(image);
 															} else {
-																if (ID1.contains("Transfer")) {
-																	trains += "Transfer|";
+																if (trainId.contains("Transfer")) {
+																	types += "Transfer|";
 																	ImageView image = new ImageView(
 																			context);
 																	image.setImageResource(R.drawable.transfer_pic);
 																	layout.addView(image);
 																} else {
-																	if (ID1.contains("Pieszo")) {
-																		trains += "Pieszo|";
+																	if (trainId.contains("Pieszo")) {
+																		types += "Pieszo|";
 																		ImageView image = new ImageView(
 																				context);
 																		image.setImageResource(R.drawable.fuss_pic);
 																		layout.addView(image);	
 																	} else {
-																		if (ID1.contains("RB")) {
-																			trains += "RB|";
+																		if (trainId.contains("RB")) {
+																			types += "RB|";
 																			ImageView image = new ImageView(
 																					context);
 																			image.setImageResource(R.drawable.rb_pic);
 																			layout.addView(image);	
 																		} else {
-																			if (ID1.contains("SKW")) {
-																				trains += "SKW|";
+																			if (trainId.contains("SKW")) {
+																				types += "SKW|";
 																				ImageView image = new ImageView(
 																						context);
 																				image.setImageResource(R.drawable.skw_pic);
 																				layout.addView(image);	
 																			} else {
-																				if (ID1.contains("SKM")) {
-																					trains += "SKM|";
+																				if (trainId.contains("SKM")) {
+																					types += "SKM|";
 																					ImageView image = new ImageView(
 																							context);
 																					image.setImageResource(R.drawable.skm_pic);
 																					layout.addView(image);	
 																				} else {
-																					trains += "Regio|";
+																					types += "Regio|";
 																					ImageView image = new ImageView(
 																							context);
 																					image.setImageResource(R.drawable.reg_pic);
@@ -479,7 +479,7 @@ public class ShowActivity extends ActionBarActivity {
 			}
 
 			// Read back by the item click and passed on as the Ids extra.
-			v.setTag(trains);
+			v.setTag(types);
 
 			// Everything after the fourth '|' is taken as the last field, so that field must
 			// contain no '|'.

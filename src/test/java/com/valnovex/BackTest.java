@@ -43,7 +43,7 @@ public class BackTest {
 
 	/** Resumes the results screen until a resume loads the interstitial. */
 	private void resumeUntilAdLoads() {
-		InterstitialAd ad = ReflectionHelpers.getField(show, "myInt");
+		InterstitialAd ad = ReflectionHelpers.getField(show, "interstitial");
 		for (int i = 0; i < 200 && !ad.isReady(); i++)
 			results.pause().resume();
 		assertTrue(ad.isReady());
@@ -75,7 +75,7 @@ public class BackTest {
 		ConnectivityManager cm = (ConnectivityManager) show.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		InterstitialAd ad = ReflectionHelpers.getField(show, "myInt");
+		InterstitialAd ad = ReflectionHelpers.getField(show, "interstitial");
 		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++)
 			results.pause().resume();
 		shadowOf(cm).setActiveNetworkInfo(network);
