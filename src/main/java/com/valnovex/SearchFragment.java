@@ -70,7 +70,6 @@ public class SearchFragment extends Fragment {
 
 		getStacje = new GetTask(new GetTask.OnTaskCompleted() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onTaskCompleted() {
 				try {
@@ -265,8 +264,8 @@ public class SearchFragment extends Fragment {
 		stKon.setText(data.get(1));
 		String time = data.get(2);
 		textTime.setText(time);
-		hour = data.get(2).substring(0, time.indexOf(":"));
-		min = data.get(2).substring(time.indexOf(":") + 1);
+		hour = time.substring(0, time.indexOf(":"));
+		min = time.substring(time.indexOf(":") + 1);
 	}
 
 	private boolean isNetworkAvailable() {
@@ -319,14 +318,14 @@ public class SearchFragment extends Fragment {
 				FilterResults results = new FilterResults();
 
 				String stringPrefix = prefix.toString().toLowerCase(
-						java.util.Locale.getDefault());
+						Locale.getDefault());
 				List<T> newValues = new ArrayList<T>();
 				// Each pass filters "mOriginalValues", so a shorter prefix widens the results
 				// again.
 				for (int i = 0; i < mOriginalValues.size(); i++) {
 					String value = removePolish(mOriginalValues.get(i)
 							.toString()
-							.toLowerCase(java.util.Locale.getDefault()));
+							.toLowerCase(Locale.getDefault()));
 					if (value.startsWith(removePolish(stringPrefix))) {
 						newValues.add(mOriginalValues.get(i));
 					}
@@ -339,7 +338,7 @@ public class SearchFragment extends Fragment {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			protected void publishResults(CharSequence containt,
+			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				mObjects = (List<T>) results.values;
 				// An empty result invalidates the data set instead of only signalling a change.
