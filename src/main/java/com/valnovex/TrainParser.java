@@ -42,28 +42,22 @@ public class TrainParser {
 		Start = 0;
 		changes = new ArrayList<String>();
 		// Each pass reads four fields and stores the third before the second:
-		// "X|10:00|10:05|2|Cena:12,50" gives "X|10:05|10:00|2".
+		// "A|10:05|B|12:40|Cena:12,50" gives "A|B|10:05|12:40".
 		for (int End = 0; dane.indexOf("|", End) > 0; End++) {
 			End = this.data.indexOf("|", Start);
-			String name = this.data.substring(Start, End);
-			name = name.trim();
+			String from = this.data.substring(Start, End).trim();
 			Start = End + 1;
 			End = this.data.indexOf("|", Start);
-			String time = this.data.substring(Start, End);
-			time = time.trim();
+			String departure = this.data.substring(Start, End).trim();
 			Start = End + 1;
 			End = this.data.indexOf("|", Start);
-			String time2 = this.data.substring(Start, End);
-			time2 = time2.trim();
+			String to = this.data.substring(Start, End).trim();
 			Start = End + 1;
 			End = this.data.indexOf("|", Start);
-			String platform = this.data.substring(Start, End);
-			platform = platform.trim();
-			changes.add(name + "|" + time2 + "|" + time + "|" + platform);
+			String arrival = this.data.substring(Start, End).trim();
+			changes.add(from + "|" + to + "|" + departure + "|" + arrival);
 			Start = End + 1;
 		}
-
-		return;
 	}
 
 	public String getTroubles() {
