@@ -111,12 +111,12 @@ public class Parser {
      * The file name holds title and time, and the body is one space. MODE_PRIVATE replaces an
      * earlier file of the same name.
      */
-    public Boolean saveCurrentOnCache(){
-    	String FILENAME = title + "|" + time;
+    public boolean saveCurrentOnCache(){
+    	String fileName = title + "|" + time;
     	FileOutputStream fos;
     	
 		try {
-			fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fos.write(" ".getBytes());
     		fos.close();
 		} catch (FileNotFoundException e) {

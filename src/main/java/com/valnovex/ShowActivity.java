@@ -239,7 +239,7 @@ public class ShowActivity extends ActionBarActivity {
 	 * Calendar.add rolls across midnight: 23:30 plus 2 hours gives 01:30 on the next day. Only the
 	 * hour and minute go into the query.
 	 */
-	private void changeTime (Boolean future) {
+	private void changeTime (boolean future) {
 		if (future) 
 			c.add(Calendar.HOUR_OF_DAY, 2);
 		else
