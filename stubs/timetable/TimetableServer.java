@@ -147,7 +147,7 @@ public class TimetableServer {
 		for (String group : Arrays.asList("speed", "eic", "posp", "osob"))
 			if (q.containsKey(group))
 				groups.add(group);
-		int hour = Integer.parseInt(q.get("hour")), minute = Integer.parseInt(q.get("minute"));
+		int time = Integer.parseInt(q.get("hour")) * 60 + Integer.parseInt(q.get("minute"));
 
 		List<List<Leg>> found = new ArrayList<List<Leg>>();
 		for (Train a : trains) {
@@ -168,7 +168,6 @@ public class TimetableServer {
 		}
 
 		// there=1: departing at or after the time; there=0: arriving at or before it.
-		int time = hour * 60 + minute;
 		boolean departure = q.get("there").equals("1");
 		List<List<Leg>> chosen = new ArrayList<List<Leg>>();
 		for (List<Leg> c : found)
@@ -184,7 +183,7 @@ public class TimetableServer {
 		String session = "S" + lastSession.incrementAndGet();
 		sessions.put(session, chosen);
 		StringBuilder s = new StringBuilder("+" + session + "|1|" + from + " -> " + to + "|"
-				+ String.format("%d:%02d (%s.%s.%s)|", hour, minute, q.get("day"), q.get("month"), q.get("year")));
+				+ clock(time) + String.format(" (%s.%s.%s)|", q.get("day"), q.get("month"), q.get("year")));
 		for (List<Leg> c : chosen) {
 			s.append("=|").append(clock(departure(c))).append('|').append(clock(arrival(c))).append('|')
 					.append(clock(arrival(c) - departure(c))).append('|').append(c.size() - 1).append("|=");

@@ -81,8 +81,9 @@ public class FavouritesTest {
 			View child = group.getChildAt(i);
 			if (child instanceof ListView)
 				return (ListView) child;
-			if (child instanceof ViewGroup && find((ViewGroup) child) != null)
-				return find((ViewGroup) child);
+			ListView inside = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+			if (inside != null)
+				return inside;
 		}
 		return null;
 	}
